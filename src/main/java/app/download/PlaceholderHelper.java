@@ -1,0 +1,12 @@
+package app.download;
+
+/**
+ * Both methods have no body; calls have no effect.
+ */
+public class PlaceholderHelper {
+    public static void trackEvent(String category, String action) {
+    }
+
+    public static void trackError(String category, String message) {
+    }
+}

@@ -1,0 +1,5 @@
+package app.store.table;
+
+public interface NamedTable {
+    String getTableName();
+}
