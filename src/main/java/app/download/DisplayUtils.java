@@ -8,9 +8,9 @@ public class DisplayUtils {
 
     public static final DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
     public static int dpToPx(Context context, float dp) {
-        // Divides by density, so with density 2.0 a value of 10 yields 5 (rounded by the added
+        // Multiplies by density, so with density 2.0 a value of 10 yields 20 (rounded by the added
         // 0.5).
-        return (int) (dp / metrics.density + 0.5f);
+        return (int) (dp * metrics.density + 0.5f);
     }
 
 }

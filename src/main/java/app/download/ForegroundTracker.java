@@ -22,9 +22,11 @@ public class ForegroundTracker {
 
     private static ForegroundTracker instance;
 
+    private Runnable backgroundToast;
+
     private ForegroundTracker(Context context) {
-        // Built but never scheduled
-        new Runnable() {
+        // Shown when the activity last resumed is stopped
+        backgroundToast = new Runnable() {
             @Override
             public void run() {
                 String text = ForegroundTracker.this.context.getResources().getString(R.string.app_name) + "已经切换到后台运行";
@@ -75,6 +77,7 @@ public class ForegroundTracker {
             context = ctx;
             wasStopped = true;
             stopTime = System.currentTimeMillis();
+            backgroundToast.run();
         }else {
             wasStopped = false;
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.download.ForegroundTracker;
-import app.download.ui.StatusBarUtils;
+import app.common.lib.util.statusbar.StatusBarUtils;
 
 /**
  * Base for app screens; every subclass shares the one ForegroundTracker singleton and reports its

@@ -314,7 +314,9 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 AsyncRequests.queryAppInfo(string, ClientCache.getInstance().getClient(0), arrayList, new AsyncRequests.ResultHandler() {
                     @Override
-                    public void onResult(String str, int i, String str2) {
+                    public void onResult(final String str, final int i, final String str2) {
+                        ThreadUtils.getMainHandler().post(new Runnable() {
+                            public void run() {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -323,6 +325,8 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                            }
+                        });
                     }
                 });
             }
@@ -1264,6 +1268,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.ac_login_vue_web);
         loginPanel = findViewById(R.id.loginP);
         this.webView = (WebView) findViewById(R.id.web_login);
+        inputField = (EditText) findViewById(R.id.input_field);
         configureWebSettings();
         setupWebViewClient();
         loadHomePage();

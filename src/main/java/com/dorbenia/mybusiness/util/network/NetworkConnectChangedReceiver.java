@@ -31,6 +31,10 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     }
 
     private ConnectionListener listener;
+
+    public void setListener(ConnectionListener listener) {
+        this.listener = listener;
+    }
     /**
      * 判断网络是否连接
      */

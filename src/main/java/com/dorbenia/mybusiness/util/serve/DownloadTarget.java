@@ -20,7 +20,7 @@ public class DownloadTarget {
      */
     public void prepareFile(Context context, String appName) {
         String folder;
-        if (StorageUtils.isExternalStorageReady()) {
+        if (StorageUtils.isExternalStorageAvailable()) {
             folder = context.getExternalFilesDir(null).getAbsolutePath()
                     + File.separator + "download";
         } else {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.CancellationSignal;
 import android.widget.Toast;
 
-import app.download.PlaceholderHelper;
+import app.common.lib.util.LogHelper;
 
 import com.huawei.facerecognition.FaceManager;
 import com.huawei.facerecognition.HwFaceManagerFactory;
@@ -54,15 +54,15 @@ public class HaiWeiBiometric {
         /*
          * 获取人脸管理对象
          */
-        PlaceholderHelper.trackError(ContentValues.TAG,"Get FaceManager");
+        LogHelper.trackError(ContentValues.TAG,"Get FaceManager");
         if (faceManager == null) {
-            PlaceholderHelper.trackError(tag,"The current version does not support face authentication");
+            LogHelper.trackError(tag,"The current version does not support face authentication");
             if(resultCallback != null){
                 resultCallback.onResult(BackState.ERROR, "当前版本不支持人脸认证");
             }
             return;
         }
-        PlaceholderHelper.trackError(tag,"Get FaceManager successfully");
+        LogHelper.trackError(tag,"Get FaceManager successfully");
 
         /*
          * 检查设备是否支持人脸识别
@@ -83,7 +83,7 @@ public class HaiWeiBiometric {
             }
         }
 
-        PlaceholderHelper.trackError(tag,"Authentication is called successfully");
+        LogHelper.trackError(tag,"Authentication is called successfully");
     }
 
     public void authenticate(final ResultCallback callback) {
@@ -97,17 +97,17 @@ public class HaiWeiBiometric {
         FaceManager.AuthenticationCallback authenticationCallback = new FaceManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(final int errMsgId, final CharSequence errString) {
-                PlaceholderHelper.trackError(tag,"Lowest level return onAuthenticationError" + errString);
+                LogHelper.trackError(tag,"Lowest level return onAuthenticationError" + errString);
             }
 
             @Override
             public void onAuthenticationHelp(final int helpCode, final CharSequence helpString) {
-                PlaceholderHelper.trackError(tag,"Lowest level return onAuthenticationHelp");
+                LogHelper.trackError(tag,"Lowest level return onAuthenticationHelp");
             }
 
             @Override
             public void onAuthenticationSucceeded(final FaceManager.AuthenticationResult result) {
-                PlaceholderHelper.trackError(tag,"onAuthenticationSucceeded");
+                LogHelper.trackError(tag,"onAuthenticationSucceeded");
                 if(callback != null){
                     callback.onResult(BackState.SUCCESS,"识别成功");
                 }
@@ -115,7 +115,7 @@ public class HaiWeiBiometric {
 
             @Override
             public void onAuthenticationFailed() {
-                PlaceholderHelper.trackError(tag,"Lowest level return onAuthenticationFailed");
+                LogHelper.trackError(tag,"Lowest level return onAuthenticationFailed");
             }
         };
 

@@ -1,9 +1,9 @@
-package app.download;
+package app.common.lib.util;
 
 /**
  * Both methods have no body; calls have no effect.
  */
-public class PlaceholderHelper {
+public class LogHelper {
     public static void trackEvent(String category, String action) {
     }
 

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for AndroidX Core's ActivityCompat (served only as an Android AAR):
+ * the activity's own permission request.
+ */
+package androidx.core.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

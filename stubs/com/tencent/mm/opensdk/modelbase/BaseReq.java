@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the WeChat open SDK (a payment and sign-in service): a request to the WeChat app.
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+    public abstract int getType();
+}
