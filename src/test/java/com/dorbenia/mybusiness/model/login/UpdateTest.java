@@ -1,0 +1,177 @@
+package com.dorbenia.mybusiness.model.login;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.Rule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import server.UpdateServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest extends BridgeTestBase {
+    static final String BASE = "http://127.0.0.1:18765/";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = UpdateServer.start(18765, folder.getRoot());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private void serve(String name, byte[] body) throws Exception {
+        Files.write(new File(folder.getRoot(), name).toPath(), body);
+    }
+
+    private void serveAppInfo(String appVersion, String resVersion) throws Exception {
+        serve("queryAppInfo", ("{\"appVersion\":\"" + appVersion + "\",\"resVersion\":\"" + resVersion
+                + "\",\"appUrl\":\"" + BASE + "app.apk\",\"resURL\":\"" + BASE + "res.zip\"}")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** waits for an alert with this message and returns it */
+    static AlertDialog awaitAlert(final String message) throws Exception {
+        await(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void clickPositive(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void appUpgradeLeadsToTheDownloadRequest() throws Exception {
+        serveAppInfo("9.0.0", "1.0.0.1");
+        activity.checkResUpdate("");
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertTrue(checking.isShowing());
+        AlertDialog upgrade = awaitAlert("检查到新版本，是否升级");
+        assertFalse(checking.isShowing());
+        clickPositive(upgrade);
+        DownloadManager manager = (DownloadManager) activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        Cursor cursor = manager.query(new DownloadManager.Query());
+        assertTrue(cursor.moveToFirst());
+        assertEquals(BASE + "app.apk", cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)));
+        long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        idle();
+        Intent installer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(manager.getUriForDownloadedFile(id), installer.getData());
+    }
+
+    private byte[] pack() throws Exception {
+        File zip = folder.newFile("pack.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("dist/"));
+            out.putNextEntry(new ZipEntry("dist/index.html"));
+            out.write("<html>pack</html>".getBytes(StandardCharsets.UTF_8));
+        }
+        return Files.readAllBytes(zip.toPath());
+    }
+
+    @Test
+    public void resourcePackIsInstalledAndItsPageLoaded() throws Exception {
+        serveAppInfo("1.0.0", "1.0.0.2");
+        serve("res.zip", pack());
+        activity.checkResUpdate("");
+        clickPositive(awaitAlert("检查到新资源，是否升级"));
+        clickPositive(awaitAlert("更新成功,重新加载页面"));
+        File page = new File(activity.getFilesDir(), "1.0.0.2/dist/index.html");
+        assertEquals("<html>pack</html>", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
+        assertEquals(" file://" + page.getAbsolutePath(), lastUrl());
+
+        // the installed pack is the one to beat now
+        activity.checkResUpdate("");
+        awaitAlert("已是最新版本");
+    }
+
+    @Test
+    public void failedPackDownloadOffersToCheckAgain() throws Exception {
+        serveAppInfo("1.0.0", "1.0.0.2");
+        activity.checkResUpdate("");
+        clickPositive(awaitAlert("检查到新资源，是否升级"));
+        AlertDialog failed = awaitAlert("");
+        assertTrue(failed.getButton(DialogInterface.BUTTON_NEGATIVE) != null);
+        assertFalse(new File(activity.getFilesDir(), "1.0.0.2/1.0.0.2.zip").exists());
+        clickPositive(failed);
+        awaitAlert("检查到新资源，是否升级");
+    }
+
+    @Test
+    public void upToDate() throws Exception {
+        serveAppInfo("1.0.0", "1.0.0.1");
+        activity.checkResUpdate("");
+        awaitAlert("已是最新版本");
+    }
+
+    @Test
+    public void serverAnsweringNon200() throws Exception {
+        activity.checkResUpdate("");
+        awaitAlert("未检测到新版本");
+    }
+
+    @Test
+    public void appInfoOffersTheUpgradeBelowTheMinimumVersion() throws Exception {
+        activity.appInfo("1@@@@" + BASE + "app.apk");
+        activity.appInfo("no separator");
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        activity.appInfo("2@@@@" + BASE + "app.apk");
+        awaitAlert("检查到新版本，是否升级");
+    }
+}
