@@ -100,8 +100,9 @@ public class UpdateServiceTest {
     @Test
     public void storageThatCantTakeTheFileShowsTheInsertCardToast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a plain file where the download folder should be
+        // a plain file where the download folder should be, on external or internal storage
         new File(app.getExternalFilesDir(null), "download").createNewFile();
+        new File(app.getFilesDir(), "download").createNewFile();
         start("http://127.0.0.1:18765/app.apk");
         assertEquals(app.getString(R.string.insert_card), ShadowToast.getTextOfLatestToast());
     }
