@@ -21,20 +21,10 @@ public class StorageUtils {
     public static void saveToFile(String dir, String name, String data) {
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
-        FileOutputStream output = null;
-        try {
-            output = new FileOutputStream(file);
+        try (FileOutputStream output = new FileOutputStream(file)) {
             output.write(Base64.decode(data, Base64.DEFAULT));
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (output != null) {
-                    output.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 }

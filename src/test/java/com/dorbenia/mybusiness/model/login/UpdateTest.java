@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ProgressBar;
 
+import com.dorbenia.mybusiness.sas.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +76,8 @@ public class UpdateTest extends BridgeTestBase {
             }
             Thread.sleep(20);
         }
-        fail("timed out");
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        fail("timed out; latest alert: " + (last == null ? null : shadowOf(last).getMessage() + " showing " + last.isShowing()));
     }
 
     /** waits for an alert with this message and returns it */
@@ -130,7 +134,10 @@ public class UpdateTest extends BridgeTestBase {
         serve("res.zip", pack());
         activity.checkResUpdate("");
         clickPositive(awaitAlert("检查到新资源，是否升级"));
-        clickPositive(awaitAlert("更新成功,重新加载页面"));
+        AlertDialog updated = awaitAlert("更新成功,重新加载页面");
+        Dialog progress = ReflectionHelpers.getField(activity, "loadingDialog");
+        assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progress_bar_h)).getProgress());
+        clickPositive(updated);
         File page = new File(activity.getFilesDir(), "1.0.0.2/dist/index.html");
         assertEquals("<html>pack</html>", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
         assertEquals(" file://" + page.getAbsolutePath(), lastUrl());
@@ -145,6 +152,9 @@ public class UpdateTest extends BridgeTestBase {
         serveAppInfo("1.0.0", "1.0.0.2");
         activity.checkResUpdate("");
         clickPositive(awaitAlert("检查到新资源，是否升级"));
+        Dialog progress = ReflectionHelpers.getField(activity, "loadingDialog");
+        assertTrue(progress.findViewById(R.id.progress_bar_h) != null);
+        await(() -> !progress.isShowing());
         AlertDialog failed = awaitAlert("");
         assertTrue(failed.getButton(DialogInterface.BUTTON_NEGATIVE) != null);
         assertFalse(new File(activity.getFilesDir(), "1.0.0.2/1.0.0.2.zip").exists());
