@@ -214,18 +214,13 @@ public class BridgeTest extends BridgeTestBase {
     public void backKey() throws Exception {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(activity).isTaskMovedToBack());
-        activity.settingAllowsBackForwardNavigationGestures("true");
-        launchKeepingNothing();
+        launch();
         activity.settingAllowsBackForwardNavigationGestures("true");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("backToHistoryPage(1)", lastJs());
         assertFalse(shadowOf(activity).isTaskMovedToBack());
         activity.backHistory("");
         assertTrue(shadowOf(activity).isTaskMovedToBack());
-    }
-
-    private void launchKeepingNothing() {
-        launch();
     }
 
     @Test
