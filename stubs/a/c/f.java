@@ -67,22 +67,16 @@ public class f {
     public static class b_2 {
     }
 
-    /** the prompt's info */
+    /** the prompt's info; a stand-in shows no prompt, so only the authenticators are kept */
     public static class d {
         final int authenticators;
-        final CharSequence title;
-        final CharSequence subtitle;
 
-        d(int authenticators, CharSequence title, CharSequence subtitle) {
+        d(int authenticators) {
             this.authenticators = authenticators;
-            this.title = title;
-            this.subtitle = subtitle;
         }
 
         public static class a_2 {
             private int authenticators;
-            private CharSequence title;
-            private CharSequence subtitle;
 
             /** allowed authenticators */
             public a_2 a(int authenticators) {
@@ -90,18 +84,18 @@ public class f {
                 return this;
             }
 
+            /** title */
             public a_2 b(CharSequence title) {
-                this.title = title;
                 return this;
             }
 
+            /** subtitle */
             public a_2 a(CharSequence subtitle) {
-                this.subtitle = subtitle;
                 return this;
             }
 
             public d a() {
-                return new d(authenticators, title, subtitle);
+                return new d(authenticators);
             }
         }
     }
