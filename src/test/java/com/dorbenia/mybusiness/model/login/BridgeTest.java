@@ -226,22 +226,17 @@ public class BridgeTest extends BridgeTestBase {
     @Test
     public void reloadsTheHomePage() throws Exception {
         String home = "file:///android_asset/dist/index.html";
-        activity.callJsFunction("elsewhere", "");
-        idle();
-        activity.exitVue("");
-        assertEquals(home, lastUrl());
-        activity.callJsFunction("elsewhere", "");
-        idle();
-        activity.reLogin("");
-        assertEquals(home, lastUrl());
-        activity.callJsFunction("elsewhere", "");
-        idle();
-        activity.toLoginPage("");
-        assertEquals(home, lastUrl());
-        activity.callJsFunction("elsewhere", "");
-        idle();
-        activity.sendBroadcast(new Intent("reload_board_cast"));
-        assertEquals(home, lastUrl());
+        Runnable[] reloads = {
+                () -> activity.exitVue(""),
+                () -> activity.reLogin(""),
+                () -> activity.toLoginPage(""),
+                () -> activity.sendBroadcast(new Intent("reload_board_cast"))};
+        for (Runnable reload : reloads) {
+            activity.callJsFunction("elsewhere", "");
+            idle();
+            reload.run();
+            assertEquals(home, lastUrl());
+        }
     }
 
     @Test

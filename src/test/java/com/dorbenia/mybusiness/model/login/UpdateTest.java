@@ -10,12 +10,8 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.dorbenia.mybusiness.sas.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +27,7 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import server.UpdateServer;
+import server.ServedFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,18 +41,7 @@ public class UpdateTest extends BridgeTestBase {
     static final String BASE = "http://127.0.0.1:18765/";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = UpdateServer.start(18765, folder.getRoot());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
+    public ServedFolder folder = new ServedFolder();
 
     private void serve(String name, byte[] body) throws Exception {
         Files.write(new File(folder.getRoot(), name).toPath(), body);

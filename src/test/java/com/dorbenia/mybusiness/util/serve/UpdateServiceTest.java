@@ -8,13 +8,9 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.dorbenia.mybusiness.sas.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import server.UpdateServer;
+import server.ServedFolder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -35,18 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = UpdateServer.start(18765, folder.getRoot());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
+    public ServedFolder folder = new ServedFolder();
 
     private void start(String url) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class);
