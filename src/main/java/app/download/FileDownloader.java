@@ -10,7 +10,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -34,7 +34,7 @@ public class FileDownloader {
         HttpClient client = null;
         long downloadBytes = 0l;
 
-        HttpPost httpGet = new HttpPost(url);
+        HttpGet httpGet = new HttpGet(url);
         try {
 
             newFile = new File(localFilePath);
@@ -64,8 +64,8 @@ public class FileDownloader {
                 count += ch;
                 int currentPercent = (int) (count * 100L / length);
                 // report progress at most about once per percent
-                if (lastPercent == 0
-                        || currentPercent - 1 >= lastPercent) {
+                if (length > 0 && (lastPercent == 0
+                        || currentPercent - 1 >= lastPercent)) {
                     lastPercent++;
                     listener.onProgress(ProgressListener.STATE_DOWNLOADING,
                             currentPercent);
@@ -116,7 +116,7 @@ public class FileDownloader {
             HttpConnectionParams.setSoTimeout(params, 30000);
             SchemeRegistry schReg = new SchemeRegistry();
             schReg.register(new Scheme("http", PlainSocketFactory
-                    .getSocketFactory(), 8081));
+                    .getSocketFactory(), 80));
             schReg.register(new Scheme("https", sf, 443));
             ClientConnectionManager conMgr = new ThreadSafeClientConnManager(
                     params, schReg);

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import server.ServedFolder;
 import server.UpdateServer;
 
 import static org.junit.Assert.assertEquals;
@@ -109,6 +110,8 @@ public class LibraryTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         receiver.onReceive(app, change);
         assertEquals(List.of(true), results);
+        // one that nobody listens to takes it too
+        new NetworkConnectChangedReceiver().onReceive(app, change);
     }
 
     @Test
@@ -139,6 +142,22 @@ public class LibraryTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void fileDownloaderGetsTheFile() throws Exception {
+        HttpServer server = ServedFolder.getOnly("pack".getBytes(StandardCharsets.UTF_8));
+        try {
+            File file = new File(folder.getRoot(), "res.zip");
+            new FileDownloader().downloadFile("http://127.0.0.1:" + server.getAddress().getPort() + "/res.zip",
+                    file.getPath(), (state, progress) -> { });
+            assertEquals("pack", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            server.stop(0);
+        }
+        // an http address without a port is on port 80
+        assertEquals(80, new FileDownloader().createHttpClient().getConnectionManager().getSchemeRegistry()
+                .getScheme("http").getDefaultPort());
     }
 
     @Test

@@ -33,6 +33,7 @@ public class BehaviorTable implements TableCallbacks, NamedTable,ModelTable<Base
         createStr.append("stayTime LONG,");
         createStr.append("errorMsg TEXT,");
         createStr.append("company TEXT,");
+        createStr.append("dept TEXT,");
         createStr.append("content TEXT,");
         createStr.append("timeStr TEXT");
         createStr.append(")");

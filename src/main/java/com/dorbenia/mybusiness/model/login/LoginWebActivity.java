@@ -221,8 +221,24 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
                     webView.loadUrl(webResourceRequest.toString());
                     return true;
                 }
-                webView.loadUrl(webResourceRequest.getUrl().toString());
+                String url = webResourceRequest.getUrl().toString();
+                if (!url.startsWith("file:") && !url.startsWith(ServerConfig.serverUrl)) {
+                    // 外部网页不带 webViewApp 打开
+                    toThirdUrl(url);
+                    return true;
+                }
+                webView.loadUrl(url);
                 return true;
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                // Android 7.0 以下走这里
+                if (!url.startsWith("file:") && !url.startsWith(ServerConfig.serverUrl)) {
+                    toThirdUrl(url);
+                    return true;
+                }
+                return false;
             }
         });
     }
@@ -324,6 +340,9 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
                             LoginWebActivity.this.handleUpdateResponse(str, i, str2, showResult);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (showResult) {
+                                LoginWebActivity.this.buildUpdateResultDialog(false).show();
+                            }
                         }
                             }
                         });
@@ -413,7 +432,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
             String appVersion = json.getString("appVersion");
             final String resVersion = json.getString("resVersion");
             final String appUrl = json.getString("appUrl");
-            if (appVersion.compareTo(AppVersionUtils.getVersionName(this)) > 0) {
+            if (AppVersionUtils.compareVersions(appVersion, AppVersionUtils.getVersionName(this)) > 0) {
                 ThreadUtils.getMainHandler().post(new Runnable() {
                     public void run() {
                         LoginWebActivity.this.showUpgradeDialog(appUrl, null);
@@ -425,7 +444,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
                     //没有使用过资源包，设置为app的版本号
                     savedVersion = AppVersionUtils.getVersionName(this) + ".1";
                 }
-                if (resVersion.compareTo(savedVersion) > 0) {
+                if (AppVersionUtils.compareVersions(resVersion, savedVersion) > 0) {
                     final String resUrl = json.getString("resURL");
                     ThreadUtils.getMainHandler().post(new Runnable() {
                         public void run() {
@@ -663,6 +682,11 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ThreadUtils.getMainHandler().post(new Runnable() {
+                        public void run() {
+                            LoginWebActivity.this.buildUpdateResultDialog(false).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -936,7 +960,11 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
 
     @JavascriptInterface
     public void checkResUpdate(String str) {
-        showCheckingUpdateDialog();
+        ThreadUtils.runOnUiThread(new Runnable() {
+            public void run() {
+                showCheckingUpdateDialog();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -1144,7 +1172,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
             Intent intent2 = new Intent("android.intent.action.SEND");
             intent2.addFlags(268435456);
             intent2.setType("image/*");
-            intent2.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(str)));
+            intent2.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(str3)));
             createChooser = Intent.createChooser(intent2, "");
         }
         startActivity(createChooser);

@@ -60,7 +60,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean isConnected = isNetworkConnected(context);
-        if (isConnected){
+        if (isConnected && listener != null){
             listener.onConnectionChanged(isConnected);
         }
 

@@ -198,6 +198,8 @@ public class SslHelper {
         public void checkServerTrusted(X509Certificate[] chain, String authType)
                 throws CertificateException {
             if (chain != null && chain.length > 0) {
+                // 证书链须由信任库签发
+                this.defaultTrustManager.checkServerTrusted(chain, authType);
                 chain[0].checkValidity();
                 // 证书主题必须包含目标服务器地址
                 String dn = ((X509Certificate) chain[0]).getSubjectDN()

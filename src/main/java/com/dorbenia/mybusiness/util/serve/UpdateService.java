@@ -29,7 +29,7 @@ import java.io.InputStream;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class UpdateService extends Service {
@@ -145,7 +145,7 @@ public class UpdateService extends Service {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         long loadfilesize = 0;
-        HttpPost post = new HttpPost(serverpath);
+        HttpGet post = new HttpGet(serverpath);
         try {
             //如果目标文件存在,那么先删除文件
             File savafile = new File(savedfilepath);
@@ -236,8 +236,8 @@ public class UpdateService extends Service {
                 long status = downloadFile(downloadUrl, downloadTarget.getPath());
                 if (status > 0) {
                     message.what = 1;
-                    handler.sendMessage(message);
                 }
+                handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 message.what = 0;
@@ -270,7 +270,7 @@ public class UpdateService extends Service {
                 stopSelf();
             }
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_REDELIVER_INTENT;
     }
 
 }

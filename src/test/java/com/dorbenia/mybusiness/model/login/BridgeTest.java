@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.dorbenia.mybusiness.model.thirdUrl.ThirdUrlWebActivity;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -55,6 +58,10 @@ public class BridgeTest extends BridgeTestBase {
         idle();
         activity.getPwd("alice");
         assertEquals("getPwdFromApp()", lastJs());
+
+        // a new store has every column of the behaviour table
+        android.database.sqlite.SQLiteDatabase.openDatabase(activity.getDatabasePath("mydc_store").getPath(), null, 0)
+                .execSQL("INSERT INTO BehaviorTable(company, dept) VALUES('c', 'd')");
     }
 
     @Test
@@ -266,5 +273,30 @@ public class BridgeTest extends BridgeTestBase {
         assertEquals("", input.getText().toString());
 
         activity.getStateBarHeight("");
+    }
+
+    private static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    @Test
+    public void linksToOtherSitesOpenWithoutTheBridge() {
+        WebView web = activity.findViewById(R.id.web_login);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String own = "file:///android_asset/dist/about.html";
+        assertTrue(client.shouldOverrideUrlLoading(web, request(own)));
+        assertEquals(own, lastUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://example.test/page")));
+        assertEquals(own, lastUrl());
+        Intent third = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThirdUrlWebActivity.class.getName(), third.getComponent().getClassName());
+        assertEquals("https://example.test/page", third.getStringExtra("thirdUrl"));
     }
 }

@@ -147,11 +147,26 @@ public class UpdateTest extends BridgeTestBase {
         awaitAlert("检查到新资源，是否升级");
     }
 
+    /** the page calls the bridge on a thread of its own */
+    private void checkFromPage() throws InterruptedException {
+        Thread bridge = new Thread(() -> activity.checkResUpdate(""));
+        bridge.start();
+        bridge.join();
+    }
+
     @Test
     public void upToDate() throws Exception {
         serveAppInfo("1.0.0", "1.0.0.1");
-        activity.checkResUpdate("");
+        checkFromPage();
         awaitAlert("已是最新版本");
+    }
+
+    @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        ReflectionHelpers.callInstanceMethod(activity, "saveResVersion", ReflectionHelpers.ClassParameter.from(String.class, "1.0.0.9"));
+        serveAppInfo("1.0.0", "1.0.0.10");
+        checkFromPage();
+        awaitAlert("检查到新资源，是否升级");
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.dorbenia.mybusiness.util.serve;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.dorbenia.mybusiness.sas.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,11 +35,11 @@ public class UpdateServiceTest {
     @Rule
     public ServedFolder folder = new ServedFolder();
 
-    private void start(String url) throws Exception {
+    private int start(String url) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class);
         intent.putExtra("Key_App_Name", "mybusiness");
         intent.putExtra("Key_Down_Url", url);
-        Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(UpdateService.class, intent).create().get().onStartCommand(intent, 0, 1);
     }
 
     private NotificationManager notifications() {
@@ -48,14 +50,19 @@ public class UpdateServiceTest {
     public void downloadsTheApkAndOpensTheInstaller() throws Exception {
         byte[] apk = new byte[5000];
         apk[4999] = 7;
-        Files.write(new File(folder.getRoot(), "app.apk").toPath(), apk);
-        start("http://127.0.0.1:18765/app.apk");
+        HttpServer server = ServedFolder.getOnly(apk);
         Application app = RuntimeEnvironment.getApplication();
         Intent installer = null;
-        for (int i = 0; i < 500 && installer == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            installer = shadowOf(app).getNextStartedActivity();
+        try {
+            // killed mid-download, the service is started again with its intent
+            assertEquals(Service.START_REDELIVER_INTENT, start("http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk"));
+            for (int i = 0; i < 500 && installer == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                installer = shadowOf(app).getNextStartedActivity();
+            }
+        } finally {
+            server.stop(0);
         }
         if (installer == null) {
             fail("no installer");

@@ -98,6 +98,9 @@ public class HaiWeiBiometric {
             @Override
             public void onAuthenticationError(final int errMsgId, final CharSequence errString) {
                 LogHelper.trackError(tag,"Lowest level return onAuthenticationError" + errString);
+                if(callback != null){
+                    callback.onResult(BackState.ERROR, String.valueOf(errString));
+                }
             }
 
             @Override
