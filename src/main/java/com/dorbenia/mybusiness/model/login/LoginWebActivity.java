@@ -222,9 +222,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
                     return true;
                 }
                 String url = webResourceRequest.getUrl().toString();
-                if (!url.startsWith("file:") && !url.startsWith(ServerConfig.serverUrl)) {
-                    // 外部网页不带 webViewApp 打开
-                    toThirdUrl(url);
+                if (shouldOverrideUrlLoading(webView, url)) {
                     return true;
                 }
                 webView.loadUrl(url);
@@ -233,7 +231,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                // Android 7.0 以下走这里
+                // Android 7.0 以下直接走这里；外部网页不带 webViewApp 打开
                 if (!url.startsWith("file:") && !url.startsWith(ServerConfig.serverUrl)) {
                     toThirdUrl(url);
                     return true;
