@@ -3,6 +3,8 @@ package app.download;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * 获取权限工具类
  */
@@ -14,7 +16,7 @@ public class PermissionUtil {
      */
     public static boolean isPermissionDenied(Context context, String permission) {
         // True only for an explicit PERMISSION_DENIED result.
-        return androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_DENIED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.dorbenia.mybusiness.model.login;
 
-import a.c.f;
-
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -14,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.hardware.biometrics.BiometricManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -38,8 +37,12 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.BiometricPrompt;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 import app.ui.base.BaseActivity;
 import app.download.AppVersionUtils;
@@ -99,10 +102,10 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     private WxPayManager wxPayManager;
     private EditText inputField;
 
-    private f biometricAuth;
+    private BiometricPrompt biometricAuth;
 
     private ProgressBar progressBar;
-    private androidx.appcompat.app.b_2 loadingDialog;
+    private AlertDialog loadingDialog;
     private Handler mainHandler = new Handler();
     /**
      * 生物识别主线程 Executor，统一在主线程回调 UI 或继续执行后续逻辑
@@ -168,15 +171,15 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
         this.webView.addJavascriptInterface(this, "webViewApp");
-        if (a.r.b_2.a("FORCE_DARK")) {
+        if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
             String str = ThemeUtils.getSavedTheme(this);
             if (str.equals("view-theme-sys")) {
                 str = ThemeUtils.getCurrentTheme(this);
             }
             if (str.equals("view-theme-dark")) {
-                a.r.a_2.a(settings, 2);
+                WebSettingsCompat.setForceDark(settings, WebSettings.FORCE_DARK_ON);
             } else {
-                a.r.a_2.a(settings, 0);
+                WebSettingsCompat.setForceDark(settings, WebSettings.FORCE_DARK_OFF);
             }
         }
     }
@@ -250,20 +253,20 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showCheckingUpdateDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.alt_dialog);
-        builder.a("");
-        Dialog dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alt_dialog);
+        builder.setMessage("");
+        Dialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.show();
         checkAppUpdate(dialog, true);
     }
 
     private void showLoadingDialog(){
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = LayoutInflater.from(this).inflate(R.layout.dg_progress, null, false);
         progressBar = (ProgressBar) inflate.findViewById(R.id.progress_bar_h);
-        builder.b(inflate);
-        loadingDialog = builder.a();
+        builder.setView(inflate);
+        loadingDialog = builder.create();
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }
@@ -354,17 +357,17 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
      * 使用 BiometricPrompt API 打开面部/指纹解锁流程。
      */
     private void startBiometricAuth(BioCallback callback) {
-        f.d.a_2 builder = new f.d.a_2();
-        builder.a(15);
-        builder.b("");
-        builder.a("");
-        f.d promptInfo = builder.a();
+        BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
+        builder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        builder.setTitle("");
+        builder.setSubtitle("");
+        BiometricPrompt.PromptInfo promptInfo = builder.build();
 
         authErrorCount = 0;
 
-        biometricAuth = new f(this, mainExecutor, new f.a_2() {
-            public void a() {
-                super.a();
+        biometricAuth = new BiometricPrompt(this, mainExecutor, new BiometricPrompt.AuthenticationCallback() {
+            public void onAuthenticationFailed() {
+                super.onAuthenticationFailed();
                 if (callback != null) {
                     // 认证失败（单次尝试失败，不中断流程）
                     callback.onBioResult(BioState.ERROR, "");
@@ -373,19 +376,19 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
                 LogHelper.trackEvent("", "onAuthenticationFailed");
             }
 
-            public void a(int i, CharSequence charSequence) {
-                super.a(i, charSequence);
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                super.onAuthenticationError(errorCode, errString);
                 if (callback != null) {
                     // 认证出错（如达到最大次数、用户取消等）
-                    callback.onBioResult(BioState.ERROR, charSequence.toString());
+                    callback.onBioResult(BioState.ERROR, errString.toString());
                 }
                 authErrorCount++;
                 resetAuthUi();
                 LogHelper.trackEvent("", "onAuthenticationError");
             }
 
-            public void a(f.b_2 authResult) {
-                super.a(authResult);
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult authResult) {
+                super.onAuthenticationSucceeded(authResult);
                 if (callback != null) {
                     // 认证成功
                     callback.onBioResult(BioState.SUCCESS, "");
@@ -395,7 +398,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
                 onAuthSucceeded();
             }
         });
-        biometricAuth.a(promptInfo);
+        biometricAuth.authenticate(promptInfo);
     }
 
     final void updateDownloadProgress(String version, int stage, float progress){
@@ -416,14 +419,14 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         LogHelper.trackEvent("checkUpdate", "request:" + response);
         if (code == -1) {
             if (showResult) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.alt_dialog);
-                builder.a("未检测到新版本");
-                builder.c("", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alt_dialog);
+                builder.setMessage("未检测到新版本");
+                builder.setPositiveButton("", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         } else {
             JSONObject json = new JSONObject(response);
@@ -450,34 +453,34 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
                 } else if (showResult) {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.alt_dialog);
-                    builder.a("已是最新版本");
-                    builder.c("", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alt_dialog);
+                    builder.setMessage("已是最新版本");
+                    builder.setPositiveButton("", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
     }
 
     private void showUpgradeDialog(final String str, JSONArray jSONArray) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.alt_dialog);
-        builder.a("检查到新版本，是否升级");
-        builder.b("", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alt_dialog);
+        builder.setMessage("检查到新版本，是否升级");
+        builder.setNegativeButton("", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.c("", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 LoginWebActivity.this.downloadApk(str);
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -486,31 +489,31 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         callJsFunction("closeFaceOrFingerEnd", Boolean.valueOf(result));
     }
 
-    private androidx.appcompat.app.b_2 buildUpdateResultDialog(boolean success) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.alt_dialog);
-        builder.a(!success ? "" : "更新成功,重新加载页面");
-        androidx.appcompat.app.b_2 dialog;
+    private AlertDialog buildUpdateResultDialog(boolean success) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alt_dialog);
+        builder.setMessage(!success ? "" : "更新成功,重新加载页面");
+        AlertDialog dialog;
         if (success) {
-            builder.c("", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     LoginWebActivity.this.loadHomePage();
                 }
             });
-            dialog = builder.a();
+            dialog = builder.create();
         } else {
-            builder.b("", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            builder.c("", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     LoginWebActivity.this.checkAppUpdate(null, false);
                 }
             });
-            dialog = builder.a();
+            dialog = builder.create();
         }
         dialog.setCancelable(false);
         return dialog;
@@ -605,20 +608,20 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showResourceUpdateDialog(final String str, final String str2) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.alt_dialog);
-        builder.a("检查到新资源，是否升级");
-        builder.b("", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alt_dialog);
+        builder.setMessage("检查到新资源，是否升级");
+        builder.setNegativeButton("", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.c("", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 LoginWebActivity.this.downloadResources(str, str2);
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -815,7 +818,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
 
     private void cancelBiometricAuth() {
         if (biometricAuth != null) {
-            biometricAuth.a();
+            biometricAuth.cancelAuthentication();
         }
         biometricAuth = null;
     }

@@ -1,21 +1,20 @@
 /*
- * Stand-in for AndroidX AppCompat's alert dialog, imported under the obfuscated name b_2,
- * with its builder a_2: hands on to the platform AlertDialog.
+ * Stand-in for AndroidX AppCompat's AlertDialog (served only as an Android AAR), with its
+ * Builder: hands on to the platform AlertDialog.
  */
 package androidx.appcompat.app;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-public class b_2 extends AlertDialog {
+public class AlertDialog extends android.app.AlertDialog {
 
-    protected b_2(Context context, int theme) {
+    protected AlertDialog(Context context, int theme) {
         super(context, theme);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private final int theme;
         private CharSequence message;
@@ -25,44 +24,39 @@ public class b_2 extends AlertDialog {
         private CharSequence positiveText;
         private DialogInterface.OnClickListener positiveListener;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this(context, 0);
         }
 
-        public a_2(Context context, int theme) {
+        public Builder(Context context, int theme) {
             this.context = context;
             this.theme = theme;
         }
 
-        /** the message */
-        public a_2 a(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
-        /** the content view */
-        public a_2 b(View view) {
+        public Builder setView(View view) {
             this.view = view;
             return this;
         }
 
-        /** the negative button */
-        public a_2 b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             negativeText = text;
             negativeListener = listener;
             return this;
         }
 
-        /** the positive button */
-        public a_2 c(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             positiveText = text;
             positiveListener = listener;
             return this;
         }
 
-        /** creates the dialog */
-        public b_2 a() {
-            b_2 dialog = new b_2(context, theme);
+        public AlertDialog create() {
+            AlertDialog dialog = new AlertDialog(context, theme);
             if (message != null) {
                 dialog.setMessage(message);
             }

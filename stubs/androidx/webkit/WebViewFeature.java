@@ -1,13 +1,13 @@
 /*
- * Stand-in for AndroidX WebKit's WebViewFeature, imported under the obfuscated name a.r.b_2:
- * a(feature) tells whether the platform's WebSettings supports the feature.
+ * Stand-in for AndroidX WebKit's WebViewFeature (served only as an Android AAR):
+ * isFeatureSupported tells whether the platform's WebSettings supports the feature.
  */
-package a.r;
+package androidx.webkit;
 
 import android.webkit.WebSettings;
 
-public class b_2 {
-    public static boolean a(String feature) {
+public class WebViewFeature {
+    public static boolean isFeatureSupported(String feature) {
         if (!"FORCE_DARK".equals(feature)) {
             return false;
         }

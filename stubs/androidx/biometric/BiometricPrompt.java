@@ -1,30 +1,30 @@
 /*
- * Stand-in for AndroidX Biometric's BiometricPrompt, imported under the obfuscated name a.c.f.
+ * Stand-in for AndroidX Biometric's BiometricPrompt (served only as an Android AAR).
  * A device's prompt can't run here: the platform's BiometricManager says whether the device can
  * authenticate with the prompt's authenticators; yes gives the success callback, no the error
- * callback with the platform's code, both through the executor. After a() (cancel) no callback comes.
+ * callback with the platform's code, both through the executor. After cancelAuthentication() no
+ * callback comes.
  */
-package a.c;
+package androidx.biometric;
 
 import android.app.Activity;
 import android.hardware.biometrics.BiometricManager;
 
 import java.util.concurrent.Executor;
 
-public class f {
+public class BiometricPrompt {
     private final Activity activity;
     private final Executor executor;
-    private final a_2 callback;
+    private final AuthenticationCallback callback;
     private boolean cancelled;
 
-    public f(Activity activity, Executor executor, a_2 callback) {
+    public BiometricPrompt(Activity activity, Executor executor, AuthenticationCallback callback) {
         this.activity = activity;
         this.executor = executor;
         this.callback = callback;
     }
 
-    /** starts the prompt */
-    public void a(d info) {
+    public void authenticate(PromptInfo info) {
         cancelled = false;
         BiometricManager manager = activity.getSystemService(BiometricManager.class);
         final int result = manager.canAuthenticate(info.authenticators);
@@ -35,67 +35,58 @@ public class f {
                     return;
                 }
                 if (result == BiometricManager.BIOMETRIC_SUCCESS) {
-                    callback.a(new b_2());
+                    callback.onAuthenticationSucceeded(new AuthenticationResult());
                 } else {
-                    callback.a(result, "Biometric authentication unavailable (" + result + ")");
+                    callback.onAuthenticationError(result, "Biometric authentication unavailable (" + result + ")");
                 }
             }
         });
     }
 
-    /** cancels the prompt */
-    public void a() {
+    public void cancelAuthentication() {
         cancelled = true;
     }
 
-    /** the prompt's callback */
-    public static class a_2 {
-        /** one failed try */
-        public void a() {
+    public static class AuthenticationCallback {
+        public void onAuthenticationFailed() {
         }
 
-        /** an error */
-        public void a(int code, CharSequence message) {
+        public void onAuthenticationError(int errorCode, CharSequence errString) {
         }
 
-        /** success */
-        public void a(b_2 result) {
+        public void onAuthenticationSucceeded(AuthenticationResult result) {
         }
     }
 
-    /** the result of a successful authentication */
-    public static class b_2 {
+    public static class AuthenticationResult {
     }
 
     /** the prompt's info; a stand-in shows no prompt, so only the authenticators are kept */
-    public static class d {
+    public static class PromptInfo {
         final int authenticators;
 
-        d(int authenticators) {
+        PromptInfo(int authenticators) {
             this.authenticators = authenticators;
         }
 
-        public static class a_2 {
+        public static class Builder {
             private int authenticators;
 
-            /** allowed authenticators */
-            public a_2 a(int authenticators) {
+            public Builder setAllowedAuthenticators(int authenticators) {
                 this.authenticators = authenticators;
                 return this;
             }
 
-            /** title */
-            public a_2 b(CharSequence title) {
+            public Builder setTitle(CharSequence title) {
                 return this;
             }
 
-            /** subtitle */
-            public a_2 a(CharSequence subtitle) {
+            public Builder setSubtitle(CharSequence subtitle) {
                 return this;
             }
 
-            public d a() {
-                return new d(authenticators);
+            public PromptInfo build() {
+                return new PromptInfo(authenticators);
             }
         }
     }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for AndroidX Core's ContextCompat (served only as an Android AAR):
+ * checkSelfPermission is the platform's check of the permission for this process.
+ */
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
