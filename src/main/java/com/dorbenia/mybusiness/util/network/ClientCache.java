@@ -60,7 +60,7 @@ public class ClientCache {
     public void disposeAll() {
         if (clients != null) {
             for (int i = 0; i < clients.size(); i++) {
-                clients.get(clients.keyAt(i)).shutdown2();
+                clients.get(clients.keyAt(i)).shutdown();
             }
         }
     }

@@ -15,5 +15,5 @@ public interface NetworkClient {
     String post(String url,
                 List<BasicNameValuePair> params,
                 ResponseCallback responseCallback);
-    void shutdown2();
+    void shutdown();
 }

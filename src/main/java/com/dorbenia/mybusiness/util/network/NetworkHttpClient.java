@@ -45,7 +45,6 @@ public class NetworkHttpClient implements NetworkClient {
 
         // 创建 http Post 请求
 
-        HttpClient httpClient = this.httpClient;
         HttpPost httpPost = new HttpPost(url);
         HttpResponse httpResponse = null;
         HttpEntity httpEntity = null;
@@ -116,9 +115,9 @@ public class NetworkHttpClient implements NetworkClient {
             SchemeRegistry schReg = new SchemeRegistry();
             schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 8888));
             schReg.register(new Scheme("https", sf, 9703));
-            ThreadSafeClientConnManager connMgr2 = new ThreadSafeClientConnManager(
+            ThreadSafeClientConnManager connMgr = new ThreadSafeClientConnManager(
                     params, schReg);
-            DefaultHttpClient client = new DefaultHttpClient(connMgr2, params);
+            DefaultHttpClient client = new DefaultHttpClient(connMgr, params);
             DefaultHttpRequestRetryHandler defaultHttpRequestRetryHandler = new DefaultHttpRequestRetryHandler(
                     0, false);
             client.setHttpRequestRetryHandler(defaultHttpRequestRetryHandler);
@@ -130,7 +129,7 @@ public class NetworkHttpClient implements NetworkClient {
     }
 
     @Override
-    public void shutdown2() {
+    public void shutdown() {
         new Thread(new Runnable() {
             @Override
             public void run() {

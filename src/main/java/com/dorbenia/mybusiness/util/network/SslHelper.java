@@ -202,7 +202,7 @@ public class SslHelper {
                 this.defaultTrustManager.checkServerTrusted(chain, authType);
                 chain[0].checkValidity();
                 // 证书主题必须包含目标服务器地址
-                String dn = ((X509Certificate) chain[0]).getSubjectDN()
+                String dn = chain[0].getSubjectDN()
                         .getName();
                 if (dn != null && expectedHost != null) {
                     if (!dn.contains(expectedHost)) {

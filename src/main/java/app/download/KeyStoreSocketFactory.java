@@ -17,30 +17,30 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 /**
  * 自定义SSL socket工厂，使用给定的KeyStore（为空时使用系统默认）校验服务器证书
  */
-public class TrustAllSocketFactory extends SSLSocketFactory {
+public class KeyStoreSocketFactory extends SSLSocketFactory {
     /**
      * Each instance owns its own TLS context, built from the given key store.
      */
     SSLContext sslContext = SSLContext.getInstance("TLS");
 
     @SuppressWarnings("deprecation")
-    public TrustAllSocketFactory(KeyStore paramKeyStore) throws NoSuchAlgorithmException, KeyManagementException,
+    public KeyStoreSocketFactory(KeyStore keyStore) throws NoSuchAlgorithmException, KeyManagementException,
             KeyStoreException, UnrecoverableKeyException {
-        super(paramKeyStore);
+        super(keyStore);
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         // A null key store makes the factory use the default system trust store.
-        tmf.init(paramKeyStore);
+        tmf.init(keyStore);
         sslContext.init(null, tmf.getTrustManagers(), null);
     }
 
     @SuppressWarnings("deprecation")
     @Override
-    public Socket createSocket(Socket paramSocket, String paramString, int paramInt, boolean paramBoolean)
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
             throws IOException, UnknownHostException {
-        SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory().createSocket(paramSocket, paramString, paramInt, paramBoolean);
+        SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
         // Checks the host name right after the handshake socket is created; a mismatch throws and
         // the socket is not returned.
-        getHostnameVerifier().verify(paramString, sslSocket);
+        getHostnameVerifier().verify(host, sslSocket);
         return sslSocket;
     }
 
