@@ -32,7 +32,7 @@ public class PbWXEntryHandleActivity extends Activity implements IWXAPIEventHand
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_wx_pay_handle);
-		resultView = (TextView)findViewById(R.id.wx_pay_result);
+		resultView = findViewById(R.id.wx_pay_result);
 		findViewById(R.id.wx_pay_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -61,17 +61,17 @@ public class PbWXEntryHandleActivity extends Activity implements IWXAPIEventHand
 	
 	private void describeMessage(ShowMessageFromWX.Req msg) {
 		WXMediaMessage mm = msg.message;
-		WXAppExtendObject machine = (WXAppExtendObject) mm.mediaObject;
+		WXAppExtendObject appObject = (WXAppExtendObject) mm.mediaObject;
 		
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("description: ")
 			.append(mm.description)
 			.append("\n")
 			.append("extInfo: ")
-			.append(machine.extInfo)
+			.append(appObject.extInfo)
 			.append("\n")
 			.append("filePath: ")
-			.append(machine.filePath);
+			.append(appObject.filePath);
 	}
 
 	@Override

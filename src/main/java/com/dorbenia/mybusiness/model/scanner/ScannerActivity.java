@@ -34,7 +34,7 @@ public class ScannerActivity extends BaseActivity implements Camera.PreviewCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_scanner);
-        previewView = (SurfaceView) findViewById(R.id.scanner_preview);
+        previewView = findViewById(R.id.scanner_preview);
         reader.setHints(Collections.singletonMap(DecodeHintType.POSSIBLE_FORMATS,
                 Collections.singletonList(BarcodeFormat.QR_CODE)));
     }

@@ -17,7 +17,7 @@ public class ThirdUrlWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_third_url);
-        WebView webView = (WebView) findViewById(R.id.web_third);
+        WebView webView = findViewById(R.id.web_third);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("thirdUrl"));

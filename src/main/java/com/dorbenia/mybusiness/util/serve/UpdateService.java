@@ -145,16 +145,16 @@ public class UpdateService extends Service {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         long loadfilesize = 0;
-        HttpGet post = new HttpGet(serverpath);
+        HttpGet httpGet = new HttpGet(serverpath);
         try {
             //如果目标文件存在,那么先删除文件
-            File savafile = new File(savedfilepath);
-            if (savafile.exists()) {
-                savafile.delete();
-                savafile.createNewFile();
+            File savedFile = new File(savedfilepath);
+            if (savedFile.exists()) {
+                savedFile.delete();
+                savedFile.createNewFile();
             }
             client = new DefaultHttpClient();
-            HttpResponse response = client.execute(post);
+            HttpResponse response = client.execute(httpGet);
             int statuscode = response.getStatusLine().getStatusCode();
             if (statuscode != HttpStatus.SC_OK) {
                 throw new IOException("fail!");
@@ -163,7 +163,7 @@ public class UpdateService extends Service {
                 long filesize = response.getEntity().getContentLength();
                 inputStream = response.getEntity().getContent();
                 //存放下载文件.
-                fileOutputStream = new FileOutputStream(savafile, false);
+                fileOutputStream = new FileOutputStream(savedFile, false);
                 //每次读取的字节存放在buffer中,每次读取1024个字节.
                 byte[] buffer = new byte[1024];
                 int len;
@@ -196,16 +196,16 @@ public class UpdateService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
             if (savedfilepath != null) {
-                File savafile = new File(savedfilepath);
-                if (savafile.exists()) {
-                    savafile.delete();
+                File savedFile = new File(savedfilepath);
+                if (savedFile.exists()) {
+                    savedFile.delete();
                 }
             }
             throw new IOException("下载失败");
         } finally {
             //将资源关闭
-            if (!post.isAborted()) {
-                post.abort();
+            if (!httpGet.isAborted()) {
+                httpGet.abort();
             }
             if (inputStream != null) {
                 try {
