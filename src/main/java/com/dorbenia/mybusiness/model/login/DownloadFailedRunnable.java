@@ -1,5 +1,7 @@
 package com.dorbenia.mybusiness.model.login;
 
+import app.download.FileDownloader;
+
 class DownloadFailedRunnable implements Runnable {
 
     ResourceDownloadTask task;
@@ -10,6 +12,6 @@ class DownloadFailedRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.activity.updateDownloadProgress(task.version,3,100);
+        task.activity.updateDownloadProgress(task.version,FileDownloader.ProgressListener.STATE_FAILED,100);
     }
 }

@@ -48,6 +48,7 @@ import app.ui.base.BaseActivity;
 import app.download.AppVersionUtils;
 import app.download.DeviceIdentityManager;
 import app.download.DeviceUtils;
+import app.download.FileDownloader;
 import app.common.lib.util.LogHelper;
 import app.download.PermissionUtil;
 import app.download.ServerConfig;
@@ -148,17 +149,17 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         settings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         settings.setAllowFileAccess(true);
         settings.setAppCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
-                if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
                 }
-                Method localMethod = settings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
+                Method localMethod = settings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", Boolean.TYPE);
                 if (localMethod != null) {
-                    localMethod.invoke(settings, new Object[]{Boolean.valueOf(true)});
+                    localMethod.invoke(settings, true);
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -172,11 +173,11 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         }
         this.webView.addJavascriptInterface(this, "webViewApp");
         if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
-            String str = ThemeUtils.getSavedTheme(this);
-            if (str.equals("view-theme-sys")) {
-                str = ThemeUtils.getCurrentTheme(this);
+            String theme = ThemeUtils.getSavedTheme(this);
+            if (theme.equals("view-theme-sys")) {
+                theme = ThemeUtils.getCurrentTheme(this);
             }
-            if (str.equals("view-theme-dark")) {
+            if (theme.equals("view-theme-dark")) {
                 WebSettingsCompat.setForceDark(settings, WebSettings.FORCE_DARK_ON);
             } else {
                 WebSettingsCompat.setForceDark(settings, WebSettings.FORCE_DARK_OFF);
@@ -187,8 +188,8 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     private void setupWebViewClient() {
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
-                return super.shouldInterceptRequest(webView, str);
+            public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+                return super.shouldInterceptRequest(webView, url);
             }
 
             public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
@@ -210,17 +211,17 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
             }
 
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
             }
 
-            public void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     webView.loadUrl(webResourceRequest.toString());
                     return true;
                 }
@@ -263,9 +264,9 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
 
     private void showLoadingDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dg_progress, null, false);
-        progressBar = (ProgressBar) inflate.findViewById(R.id.progress_bar_h);
-        builder.setView(inflate);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.dg_progress, null, false);
+        progressBar = contentView.findViewById(R.id.progress_bar_h);
+        builder.setView(contentView);
         loadingDialog = builder.create();
         loadingDialog.setCancelable(false);
         loadingDialog.show();
@@ -323,22 +324,22 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         new DeviceIdentityManager(this);
-        final String string = getString(R.string.apk_update_url);
-        final List arrayList = new LinkedList();
-        arrayList.add(new BasicNameValuePair("client", "android"));
+        final String updateUrl = getString(R.string.apk_update_url);
+        final List<BasicNameValuePair> params = new LinkedList<>();
+        params.add(new BasicNameValuePair("client", "android"));
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AsyncRequests.queryAppInfo(string, ClientCache.getInstance().getClient(0), arrayList, new AsyncRequests.ResultHandler() {
+                AsyncRequests.queryAppInfo(updateUrl, ClientCache.getInstance().getClient(0), params, new AsyncRequests.ResultHandler() {
                     @Override
-                    public void onResult(final String str, final int i, final String str2) {
+                    public void onResult(final String response, final int code, final String message) {
                         ThreadUtils.getMainHandler().post(new Runnable() {
                             public void run() {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
                         try {
-                            LoginWebActivity.this.handleUpdateResponse(str, i, str2, showResult);
+                            LoginWebActivity.this.handleUpdateResponse(response, code, message, showResult);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (showResult) {
@@ -402,9 +403,9 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     final void updateDownloadProgress(String version, int stage, float progress){
-        if (stage == 1) {
+        if (stage == FileDownloader.ProgressListener.STATE_DOWNLOADING) {
             progressBar.setProgress((int) progress);
-        } else if (stage == 2) {
+        } else if (stage == FileDownloader.ProgressListener.STATE_DOWNLOADED) {
             progressBar.setProgress(100);
             loadingDialog.dismiss();
             installResourceInBackground(version);
@@ -466,7 +467,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void showUpgradeDialog(final String str, JSONArray jSONArray) {
+    private void showUpgradeDialog(final String apkUrl, JSONArray jSONArray) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alt_dialog);
         builder.setMessage("检查到新版本，是否升级");
         builder.setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -477,7 +478,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                LoginWebActivity.this.downloadApk(str);
+                LoginWebActivity.this.downloadApk(apkUrl);
             }
         });
         Dialog dialog = builder.create();
@@ -486,7 +487,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void notifyCloseFaceOrFingerEnd(boolean result) {
-        callJsFunction("closeFaceOrFingerEnd", Boolean.valueOf(result));
+        callJsFunction("closeFaceOrFingerEnd", result);
     }
 
     private AlertDialog buildUpdateResultDialog(boolean success) {
@@ -519,10 +520,10 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         return dialog;
     }
 
-    private void downloadApk(String str) {
+    private void downloadApk(String url) {
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(str));
-        request.setNotificationVisibility(1);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
         request.setTitle("");
         request.setMimeType("application/vnd.android.package-archive");
@@ -544,28 +545,28 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         this.downloadReceiver.setEnqueueId(enqueue);
     }
 
-    private void downloadResources(String str, String str2) {
+    private void downloadResources(String url, String version) {
         showLoadingDialog();
-        new Thread(new ResourceDownloadTask(this, str2, str)).start();
+        new Thread(new ResourceDownloadTask(this, version, url)).start();
     }
 
     private boolean isSandboxMode() {
-        String str = getSavedResVersion();
-        if (str.contains(AppVersionUtils.getVersionName(this))) {
+        String resVersion = getSavedResVersion();
+        if (resVersion.contains(AppVersionUtils.getVersionName(this))) {
             return true;
         }
         return false;
     }
 
-    private File getDownloadFile(String str, String str2) {
+    private File getDownloadFile(String str, String fileName) {
         if (StorageUtils.isExternalStorageAvailable()) {
-            return new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), str2);
+            return new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
         }
-        return new File(getCacheDir(), str2);
+        return new File(getCacheDir(), fileName);
     }
 
     private void checkWxPurchaseHistory() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
             for (String permission : permissions) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
@@ -584,30 +585,30 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void handleScanResult(Intent intent) {
-        String stringExtra = intent.getStringExtra("scanResult");
-        if (StringUtils.isEmpty(stringExtra)) {
+        String scanResult = intent.getStringExtra("scanResult");
+        if (StringUtils.isEmpty(scanResult)) {
             return;
         }
-        callJsFunction("scanResult", stringExtra);
+        callJsFunction("scanResult", scanResult);
     }
 
-    private void dialPhone(String str) {
+    private void dialPhone(String phoneUri) {
         //调用系统打电话
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);//调用电话界面
-        intent.setData(Uri.parse(str +""));
+        intent.setData(Uri.parse(phoneUri +""));
         startActivity(intent);
     }
 
     private void notifyOpenFaceOrFingerEnd(boolean result) {
-        callJsFunction("openFaceOrFingerEnd", Boolean.valueOf(result));
+        callJsFunction("openFaceOrFingerEnd", result);
     }
 
-    private void applyThemeMode(String str) {
-        ThemeUtils.saveTheme(this, str);
+    private void applyThemeMode(String theme) {
+        ThemeUtils.saveTheme(this, theme);
     }
 
-    private void showResourceUpdateDialog(final String str, final String str2) {
+    private void showResourceUpdateDialog(final String resUrl, final String resVersion) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alt_dialog);
         builder.setMessage("检查到新资源，是否升级");
         builder.setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -618,7 +619,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                LoginWebActivity.this.downloadResources(str, str2);
+                LoginWebActivity.this.downloadResources(resUrl, resVersion);
             }
         });
         Dialog dialog = builder.create();
@@ -626,30 +627,30 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         dialog.show();
     }
 
-    final String getResZipPath(String str) {
-        String str2 = getFilesDir().getAbsolutePath() + File.separator + str + File.separator + str + ".zip";
-        LogHelper.trackEvent("getFilePath", str2);
-        return str2;
+    final String getResZipPath(String version) {
+        String path = getFilesDir().getAbsolutePath() + File.separator + version + File.separator + version + ".zip";
+        LogHelper.trackEvent("getFilePath", path);
+        return path;
     }
 
-    private boolean extractResourceZip(String str, String str2) throws IOException {
-        unzipFile(str, str2);
+    private boolean extractResourceZip(String zipPath, String folderPath) throws IOException {
+        unzipFile(zipPath, folderPath);
         return true;
     }
 
-    private String getResFolderPath(String str) {
-        String str2 = getFilesDir().getAbsolutePath() + File.separator + str;
-        LogHelper.trackEvent("getFilePath", str2);
-        return str2;
+    private String getResFolderPath(String version) {
+        String path = getFilesDir().getAbsolutePath() + File.separator + version;
+        LogHelper.trackEvent("getFilePath", path);
+        return path;
     }
 
     private String getSavedResVersion() {
-        return getSharedPreferences(this.prefsName, 0).getString(this.resVersionKey, null);
+        return getSharedPreferences(this.prefsName, MODE_PRIVATE).getString(this.resVersionKey, null);
     }
 
-    private void checkAppVersionInfo(String str) {
-        if (!StringUtils.isEmpty(str) && str.contains("@@@@")) {
-            String[] parts = str.split("@@@@");
+    private void checkAppVersionInfo(String appInfo) {
+        if (!StringUtils.isEmpty(appInfo) && appInfo.contains("@@@@")) {
+            String[] parts = appInfo.split("@@@@");
             if (parts.length >= 2 && !StringUtils.isEmpty(parts[0]) && !StringUtils.isEmpty(parts[1])) {
                 final int minVersion = Integer.parseInt(parts[0]);
                 final String apkUrl = parts[1];
@@ -665,17 +666,17 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void saveResVersion(String version) {
-        SharedPreferences.Editor edit = getSharedPreferences(this.prefsName, 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences(this.prefsName, MODE_PRIVATE).edit();
         edit.putString(this.resVersionKey, version);
         edit.commit();
     }
 
-    private void installResourceInBackground(final String str) {
+    private void installResourceInBackground(final String version) {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    LoginWebActivity.this.extractResourceZip(LoginWebActivity.this.getResZipPath(str),LoginWebActivity.this.getResFolderPath(str));
-                    LoginWebActivity.this.saveResVersion(str);
+                    LoginWebActivity.this.extractResourceZip(LoginWebActivity.this.getResZipPath(version),LoginWebActivity.this.getResFolderPath(version));
+                    LoginWebActivity.this.saveResVersion(version);
                     ThreadUtils.getMainHandler().post(new Runnable() {
                         public void run() {
                             LoginWebActivity.this.buildUpdateResultDialog(true).show();
@@ -749,13 +750,12 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         String versionDir;
         String resVersion = getSavedResVersion();
         if (resVersion != null) {
-            String str = "app";
+            versionDir = "app";
             if (isSandboxMode()) {
-                str = "sandbox";
+                versionDir = "sandbox";
             } else {
                 clearResVersion();
             }
-            versionDir = str;
         } else {
             versionDir = "app";
         }
@@ -828,7 +828,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void clearResVersion() {
-        SharedPreferences sharedPreferences = getSharedPreferences(this.prefsName, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(this.prefsName, MODE_PRIVATE);
         if (sharedPreferences.contains(this.resVersionKey)) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.remove(this.resVersionKey);
@@ -838,37 +838,37 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
 
 
 
-    public void showToast(String str) {
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
     }
 
-    public void callJsFunction(final String str, final Object obj) {
+    public void callJsFunction(final String function, final Object argument) {
         this.webView.post(new Runnable() {
             public void run() {
-                LogHelper.trackEvent("", str);
+                LogHelper.trackEvent("", function);
                 // 参数以转义后的 JS 字符串传入，避免注入脚本
-                LoginWebActivity.this.webView.loadUrl("javascript:" + str + "(" + JSONObject.quote(String.valueOf(obj)) + ")");
+                LoginWebActivity.this.webView.loadUrl("javascript:" + function + "(" + JSONObject.quote(String.valueOf(argument)) + ")");
             }
         });
     }
 
-    public void unzipFile(String str, String str2) throws IOException {
-        String rootPath = new File(str2).getCanonicalPath() + File.separator;
-        ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(str));
+    public void unzipFile(String zipPath, String folderPath) throws IOException {
+        String rootPath = new File(folderPath).getCanonicalPath() + File.separator;
+        ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath));
         while (true) {
             ZipEntry nextEntry = zipInputStream.getNextEntry();
             if (nextEntry != null) {
                 String name = nextEntry.getName();
                 // 跳过会解压到目标目录之外的条目
-                if (!new File(str2 + File.separator + name).getCanonicalPath().startsWith(rootPath)) {
+                if (!new File(folderPath + File.separator + name).getCanonicalPath().startsWith(rootPath)) {
                     continue;
                 }
                 if (nextEntry.isDirectory()) {
                     name = name.substring(0, name.length() - 1);
-                    new File(str2 + File.separator + name).mkdirs();
+                    new File(folderPath + File.separator + name).mkdirs();
                 } else {
-                    File file = new File(str2 + File.separator + name);
+                    File file = new File(folderPath + File.separator + name);
                     if (!file.exists()) {
                         file.getParentFile().mkdirs();
                         file.createNewFile();
@@ -893,8 +893,8 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     @JavascriptInterface
-    public void appInfo(String str) {
-        checkAppVersionInfo(str);
+    public void appInfo(String appInfo) {
+        checkAppVersionInfo(appInfo);
     }
 
     @JavascriptInterface
@@ -919,9 +919,9 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     @JavascriptInterface
-    public void buyProductWX(String str) {
+    public void buyProductWX(String orderJson) {
         try {
-            WxPayManager.WxOrderInfo order = PayOrderStore.parseOrder(str);
+            WxPayManager.WxOrderInfo order = PayOrderStore.parseOrder(orderJson);
             if (order != null) {
                 PayOrderStore.saveOrder(this, order.getOrderId());
                 this.wxPayManager.pay(order);
@@ -979,19 +979,19 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     @JavascriptInterface
-    public void clearUserPwd(final String str) {
+    public void clearUserPwd(final String name) {
         ThreadUtils.getMainHandler().post(new Runnable() {
             public void run() {
                 UserModel userModel = new UserModel();
-                userModel.setName(str);
+                userModel.setName(name);
                 DatabaseManager.saveUser(userModel);
             }
         });
     }
 
     @JavascriptInterface
-    public void callPhone(String str) {
-        dialPhone(str);
+    public void callPhone(String phoneUri) {
+        dialPhone(phoneUri);
     }
 
     @JavascriptInterface
@@ -1028,8 +1028,8 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     @JavascriptInterface
-    public void getCurAppTheme(String str) {
-        callJsFunction(str, ThemeUtils.getCurrentTheme(this));
+    public void getCurAppTheme(String callback) {
+        callJsFunction(callback, ThemeUtils.getCurrentTheme(this));
     }
 
     @JavascriptInterface
@@ -1045,33 +1045,33 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     @JavascriptInterface
-    public void getPwd(String str) {
-        UserModel queryUser = DatabaseManager.queryUser(str);
-        String str2 = "";
+    public void getPwd(String name) {
+        UserModel queryUser = DatabaseManager.queryUser(name);
+        String pwd = "";
         if (queryUser != null) {
-            LogHelper.trackEvent("", str + " : pwd found");
+            LogHelper.trackEvent("", name + " : pwd found");
             if (queryUser.getPwd() != null) {
-                str2 = queryUser.getPwd();
+                pwd = queryUser.getPwd();
             }
         } else {
-            LogHelper.trackEvent("", str + " :  pwd is Empty ");
+            LogHelper.trackEvent("", name + " :  pwd is Empty ");
         }
-        callJsFunction("getPwdFromApp", str2);
+        callJsFunction("getPwdFromApp", pwd);
     }
 
     @JavascriptInterface
     public void getStateBarHeight(String str) {
-        StatusBarUtils.getStatusBarHeight((Context) this);
+        StatusBarUtils.getStatusBarHeight(this);
     }
 
     @JavascriptInterface
-    public void getUserAndDeviceInfo(String str) {
+    public void getUserAndDeviceInfo(String name) {
         String info;
         try {
             JSONObject deviceInfo = buildDeviceInfo();
-            UserModel queryUser = DatabaseManager.queryUser(str);
+            UserModel queryUser = DatabaseManager.queryUser(name);
             if (queryUser != null) {
-                deviceInfo.put("userName",str);
+                deviceInfo.put("userName",name);
                 deviceInfo.put("",queryUser.getPwd());
             }
             info = deviceInfo.toString();
@@ -1083,9 +1083,9 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     @JavascriptInterface
-    public void h5ThemeFlowSys(String str) {
+    public void h5ThemeFlowSys(String callback) {
         applyThemeMode("view-theme-sys");
-        callJsFunction(str, ThemeUtils.getCurrentTheme(this));
+        callJsFunction(callback, ThemeUtils.getCurrentTheme(this));
     }
 
     @JavascriptInterface
@@ -1104,8 +1104,8 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     @JavascriptInterface
-    public void openFaceOrFinger(String str) {
-        if (Boolean.parseBoolean(str)) {
+    public void openFaceOrFinger(String open) {
+        if (Boolean.parseBoolean(open)) {
             verifyToOpenFaceOrFinger();
         } else {
             verifyToCloseFaceOrFinger();
@@ -1124,9 +1124,9 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
 
 
     @JavascriptInterface
-    public void saveUser(String str, String pwd) {
+    public void saveUser(String name, String pwd) {
         UserModel userModel = new UserModel();
-        userModel.setName(str);
+        userModel.setName(name);
         userModel.setPwd(pwd);
         DatabaseManager.saveUser(userModel);
     }
@@ -1135,46 +1135,46 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
      * 设置返回键是否交给网页回退历史页
      */
     @JavascriptInterface
-    public void settingAllowsBackForwardNavigationGestures(String str) {
-        this.allowBackNavigation = Boolean.parseBoolean(str);
+    public void settingAllowsBackForwardNavigationGestures(String allow) {
+        this.allowBackNavigation = Boolean.parseBoolean(allow);
     }
 
     @JavascriptInterface
     public void shareApp(String str) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        String str2 = DeviceUtils.isPad(this) ? "生意365下载地址：" + getResources().getString(R.string.apk_download_url_pad) : "生意365下载地址：" + getResources().getString(R.string.apk_download_url);
-        intent.putExtra("android.intent.extra.TEXT", str2);
+        String text = DeviceUtils.isPad(this) ? "生意365下载地址：" + getResources().getString(R.string.apk_download_url_pad) : "生意365下载地址：" + getResources().getString(R.string.apk_download_url);
+        intent.putExtra("android.intent.extra.TEXT", text);
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, "生意365下载地址"));
     }
 
     @JavascriptInterface
-    public void sharePic(String str) {
+    public void sharePic(String image) {
         if (PermissionUtil.anyPermissionDenied(LoginWebActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
             ActivityCompat.requestPermissions(LoginWebActivity.this, new String[]{}, 700);
             return;
         }
         String absolutePath = StorageUtils.isExternalStorageAvailable() ? getExternalFilesDir(null).getAbsolutePath() + File.separator : getFilesDir().getAbsolutePath() + File.separator;
-        LogHelper.trackEvent("filePath", absolutePath + "   " + str);
-        String str2 = "share_" + System.currentTimeMillis() + ".jpeg";
-        StorageUtils.saveToFile(absolutePath, str2, str);
-        String str3 = absolutePath + str2;
+        LogHelper.trackEvent("filePath", absolutePath + "   " + image);
+        String fileName = "share_" + System.currentTimeMillis() + ".jpeg";
+        StorageUtils.saveToFile(absolutePath, fileName, image);
+        String filePath = absolutePath + fileName;
         Intent createChooser;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent intent = new Intent("android.intent.action.SEND");
-            intent.addFlags(268435456);
-            intent.setFlags(1);
-            Uri uri = FileProvider.getUriForFile(LoginWebActivity.this, "com.dorbenia.mybusiness.sas.fileProvider", new File(str3));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Uri uri = FileProvider.getUriForFile(LoginWebActivity.this, "com.dorbenia.mybusiness.sas.fileProvider", new File(filePath));
             intent.setType("image/*");
             intent.putExtra("android.intent.extra.STREAM", uri);
             createChooser = Intent.createChooser(intent, "");
         } else {
-            Intent intent2 = new Intent("android.intent.action.SEND");
-            intent2.addFlags(268435456);
-            intent2.setType("image/*");
-            intent2.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(str3)));
-            createChooser = Intent.createChooser(intent2, "");
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setType("image/*");
+            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(filePath)));
+            createChooser = Intent.createChooser(intent, "");
         }
         startActivity(createChooser);
     }
@@ -1258,23 +1258,23 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     @JavascriptInterface
-    public void toThirdUrl(String str) {
+    public void toThirdUrl(String url) {
         Intent intent = new Intent(this, ThirdUrlWebActivity.class);
-        intent.putExtra("thirdUrl", str);
+        intent.putExtra("thirdUrl", url);
         startActivity(intent);
     }
 
     @JavascriptInterface
-    public void userThemeChange(String str) {
-        ThemeUtils.saveTheme(this, str);
+    public void userThemeChange(String theme) {
+        ThemeUtils.saveTheme(this, theme);
     }
 
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 260 && i2 == -1) {
-            handleScanResult(intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 260 && resultCode == RESULT_OK) {
+            handleScanResult(data);
         }
     }
 
@@ -1285,19 +1285,18 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        String str = "" + configuration.uiMode;
         if (ThemeUtils.getSavedTheme(this).equals("view-theme-sys")) {
             callJsFunction("", ThemeUtils.getCurrentTheme(this));
         }
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_login_vue_web);
         loginPanel = findViewById(R.id.loginP);
-        this.webView = (WebView) findViewById(R.id.web_login);
-        inputField = (EditText) findViewById(R.id.input_field);
+        this.webView = findViewById(R.id.web_login);
+        inputField = findViewById(R.id.input_field);
         configureWebSettings();
         setupWebViewClient();
         loadHomePage();
@@ -1325,8 +1324,8 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.allowBackNavigation) {
                 callJsFunction("backToHistoryPage", "1");
             } else {
@@ -1334,7 +1333,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
             }
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     private class DownloadCompleteReceiver extends BroadcastReceiver {
@@ -1359,14 +1358,14 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 LogHelper.trackEvent("action: downloadFileUri", uriForDownloadedFile.getPath());
-                Intent intent2 = new Intent("android.intent.action.VIEW");
-                intent2.setFlags(268435456);
-                if (Build.VERSION.SDK_INT > 23) {
-                    intent2.addFlags(1);
+                Intent installIntent = new Intent("android.intent.action.VIEW");
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                intent2.setDataAndType(uriForDownloadedFile, "application/vnd.android.package-archive");
+                installIntent.setDataAndType(uriForDownloadedFile, "application/vnd.android.package-archive");
                 try {
-                    startActivity(intent2);
+                    startActivity(installIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1382,16 +1381,16 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("pay_board_cast_name")) {
-                String stringExtra;
+                String orderId;
                 if ("1".equals(intent.getStringExtra("state"))) {
-                    stringExtra = intent.getStringExtra("orderId");
+                    orderId = intent.getStringExtra("orderId");
                     LogHelper.trackError("onReceive", "PayBoardCastReceiver");
-                    callJsFunction("", stringExtra);
+                    callJsFunction("", orderId);
                     return;
                 }
-                stringExtra = intent.getStringExtra("orderId");
+                orderId = intent.getStringExtra("orderId");
                 LogHelper.trackError("onReceive", "PayBoardCastReceiver");
-                callJsFunction("", stringExtra);
+                callJsFunction("", orderId);
             }
         }
     }
