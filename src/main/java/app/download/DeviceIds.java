@@ -64,11 +64,11 @@ public class DeviceIds {
 
     }
 
-    private static String computeDeviceId(Context activity) {
+    private static String computeDeviceId(Context context) {
 
         //用于生成最终的设备唯一码
 
-        String id = getAndroidId(activity);
+        String id = getAndroidId(context);
 
         //如果获取到的ID 为空则获取设备的系列号
 
@@ -82,7 +82,7 @@ public class DeviceIds {
 
         if (isBlank(id)) {
 
-            id = getWifiId(activity);
+            id = getWifiId(context);
 
         }
 
@@ -175,9 +175,9 @@ public class DeviceIds {
 
     /*使用上述的方法 获取设备的的唯一标识符*/
 
-    public static String getHashedDeviceId(Context activity) {
+    public static String getHashedDeviceId(Context context) {
 
-        String id = computeDeviceId(activity);
+        String id = computeDeviceId(context);
 
         try {
 

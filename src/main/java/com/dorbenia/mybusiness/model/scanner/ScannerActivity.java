@@ -3,7 +3,6 @@ package com.dorbenia.mybusiness.model.scanner;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import app.ui.base.BaseActivity;
